@@ -1,0 +1,3 @@
+package com.vaadin.uitest.model.codesnippetgeneration;
+
+public record PatternElement(String element, ElementProperty... elementProperties) {}
