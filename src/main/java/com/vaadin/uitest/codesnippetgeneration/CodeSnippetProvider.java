@@ -67,6 +67,9 @@ public class CodeSnippetProvider {
 
 		CodeSnippet interactionCodeSnippet = getInteractionCodeSnippet(
 				codeSnippetGenerator, elementToInteractWith, codeSnippetGenerationArguments.getInteractionArguments());
+		if (interactionCodeSnippet == null) {
+			return null;
+		}
 
 		CodeSnippet finalCodeSnippet = new CodeSnippet();
 		finalCodeSnippet.setDescription(codeSnippetGenerationArguments.getOriginalGherkinStep());

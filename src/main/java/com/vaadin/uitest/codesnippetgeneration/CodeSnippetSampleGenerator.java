@@ -66,6 +66,7 @@ public class CodeSnippetSampleGenerator {
                 .resolve(ACTION_CODE_GENERATION_RESOURCES_FOLDER_NAME)
                 .resolve(CODE_SNIPPETS_FILE_NAME)
                 .toFile();
+        yamlFile.getParentFile().mkdirs();
         try {
             writeMapper.writeValue(yamlFile, codeSnippets);
         } catch (IOException e) {

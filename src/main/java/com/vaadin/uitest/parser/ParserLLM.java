@@ -90,6 +90,7 @@ public abstract class ParserLLM<T extends LLMService> implements Parser {
 				html = PromptUtils.cleanHtml(html);
 
 				view.setHtml(html);
+				view.setBaseUrl(baseUrl + "/");
 			} finally {
 				chromeBrowser.close();
 			}
