@@ -3,6 +3,9 @@ package com.vaadin.uitest.ai;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+import com.vaadin.uitest.ai.services.AiServiceConstants;
+import com.vaadin.uitest.ai.services.mistral.MistralService;
+import com.vaadin.uitest.ai.utils.KeysUtils;
 import com.vaadin.uitest.model.Framework;
 import com.vaadin.uitest.model.chat.ChatCompletionMessage;
 
@@ -64,6 +67,16 @@ public interface LLMService {
                 new ChatCompletionMessage(ChatCompletionMessage.Role.SYSTEM,
                         getChatAssistantSystemMessage("Bart", aiArguments.getFramework())),
                 new ChatCompletionMessage(ChatCompletionMessage.Role.USER, aiArguments.getPrompt()));
+    }
+
+    /**
+     * Sends the chat history of the arguments to the OpenAI chat-completions endpoint.
+     */
+    default String requestOpenAI(AiArguments aiArguments) {
+        return MistralService.getCompletionString(
+                KeysUtils.getOpenAiApiUrl() + AiServiceConstants.OPENAI_API_COMPLETIONS,
+                KeysUtils.getOpenAiKey(), getModel(), AiServiceConstants.TEMPERATURE,
+                getChatHistory(aiArguments));
     }
 
     private static Map<String, String> readPrompts() {

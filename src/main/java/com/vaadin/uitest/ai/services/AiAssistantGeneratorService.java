@@ -7,8 +7,6 @@ package com.vaadin.uitest.ai.services;
 import com.vaadin.uitest.ai.AiArguments;
 import com.vaadin.uitest.ai.LLMService;
 import com.vaadin.uitest.ai.prompts.AiSnippets;
-import com.vaadin.uitest.ai.services.mistral.MistralService;
-import com.vaadin.uitest.ai.utils.KeysUtils;
 import com.vaadin.uitest.model.UiLogin;
 import com.vaadin.uitest.model.codesnippetgeneration.CodeSnippet;
 
@@ -38,10 +36,7 @@ public class AiAssistantGeneratorService implements LLMService {
 
     @Override
     public String requestAI(AiArguments aiArguments) {
-        return MistralService.getCompletionString(
-                KeysUtils.getOpenAiApiUrl() + AiServiceConstants.OPENAI_API_COMPLETIONS,
-                KeysUtils.getOpenAiKey(), getModel(), AiServiceConstants.TEMPERATURE,
-                getChatHistory(aiArguments));
+        return requestOpenAI(aiArguments);
     }
 
     @Override

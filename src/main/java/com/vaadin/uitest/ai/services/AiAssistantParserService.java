@@ -5,17 +5,12 @@
 package com.vaadin.uitest.ai.services;
 
 import com.vaadin.uitest.ai.AiArguments;
-import com.vaadin.uitest.ai.services.mistral.MistralService;
-import com.vaadin.uitest.ai.utils.KeysUtils;
 
 public class AiAssistantParserService extends AiMistralParserService {
 
     @Override
     public String requestAI(AiArguments aiArguments) {
-        return MistralService.getCompletionString(
-                KeysUtils.getOpenAiApiUrl() + AiServiceConstants.OPENAI_API_COMPLETIONS,
-                KeysUtils.getOpenAiKey(), getModel(), AiServiceConstants.TEMPERATURE,
-                getChatHistory(aiArguments));
+        return requestOpenAI(aiArguments);
     }
 
     @Override
