@@ -9,6 +9,7 @@ import com.vaadin.uitest.model.TestFramework;
 import com.vaadin.uitest.model.UiLogin;
 import com.vaadin.uitest.model.UiModel;
 import com.vaadin.uitest.model.UiRoute;
+import com.vaadin.uitest.model.scenario.TestScenarios;
 import com.vaadin.uitest.parser.Parser;
 
 import java.io.File;
@@ -32,6 +33,7 @@ public class GeneratorTest extends AbstractTest {
     public void viewsFile_roundTrip() throws Exception {
         UiModel model = loadModel("ui-tests.yml");
         model.getViews().get(0).setHtml("<vaadin-button>Changed</vaadin-button>");
+        model.getViews().get(0).setTestScenarios(TestScenarios.parse("Scenario: s\n  When the user clicks"));
 
         File json = File.createTempFile("views", ".json");
         json.deleteOnExit();
@@ -43,6 +45,8 @@ public class GeneratorTest extends AbstractTest {
         Assert.assertEquals("<vaadin-button>Changed</vaadin-button>", view.getHtml());
         Assert.assertEquals("com.example.application.views.helloworld.HelloWorldView", view.getClassName());
         Assert.assertEquals("HelloWorldView", view.getSimpleName());
+        Assert.assertEquals("the user clicks",
+                view.getTestScenarios().getScenarios().get(0).getSteps().get(0).getDescription());
         Assert.assertEquals("hilla", reloaded.getViews().get(1).getFramework());
         Assert.assertNotNull(reloaded.getViews().get(1).getSource());
     }
