@@ -38,9 +38,7 @@ public interface Generator {
         aiArguments.setTestFramework(testFramework);
         aiArguments.setModel(getService().getModel());
         aiArguments.setTestName(new File(route.getTestfile()).getName().replaceFirst("\\.java$", ""));
-        String className = route.getClassName();
-        aiArguments.setPackageName(testFramework == TestFramework.PLAYWRIGHT_NODE || !className.contains(".")
-                ? "" : className.substring(0, className.lastIndexOf('.')));
+        aiArguments.setPackageName(testFramework == TestFramework.PLAYWRIGHT_NODE ? "" : route.getPackageName());
         aiArguments.setUrl(route.getBaseUrl() == null ? route.getRoute() : route.getBaseUrl() + route.getRoute());
         aiArguments.setLogin(login);
         aiArguments.setPrompt(getService().getPromptTemplate(aiArguments));

@@ -1,5 +1,6 @@
 package com.vaadin.uitest.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.vaadin.uitest.model.scenario.TestScenarios;
 
 import java.io.File;
@@ -34,8 +35,7 @@ public class UiRoute {
         if (testFramework == TestFramework.PLAYWRIGHT_NODE) {
             test = new File(testFolder, getSimpleName() + ".spec.ts");
         } else {
-            int dot = className.lastIndexOf('.');
-            String packageFolder = dot < 0 ? "" : className.substring(0, dot).replace('.', File.separatorChar);
+            String packageFolder = getPackageName().replace('.', File.separatorChar);
             test = new File(new File(testFolder, packageFolder), getSimpleName() + "IT.java");
         }
         testfile = test.getPath();
@@ -65,6 +65,15 @@ public class UiRoute {
             return className.substring(className.lastIndexOf('.') + 1);
         }
         return simpleName;
+    }
+
+    /**
+     * The package of the class name, empty when it has none.
+     */
+    @JsonIgnore
+    public String getPackageName() {
+        int dot = className.lastIndexOf('.');
+        return dot < 0 ? "" : className.substring(0, dot);
     }
 
     public void setSimpleName(String simpleName) {

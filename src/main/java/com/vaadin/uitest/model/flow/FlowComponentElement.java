@@ -103,8 +103,8 @@ public enum FlowComponentElement {
         Set<Action> CHOOSE = Set.of(Action.CLICK, Action.FILL, Action.PRESS,
                 Action.PRESS_SEQUENTIALLY, Action.SELECT_OPTION);
 
-        Set<Assertion> SHOWN = Set.copyOf(EnumSet.of(Assertion.IS_VISIBLE, Assertion.IS_HIDDEN,
-                Assertion.IS_IN_VIEWPORT, Assertion.CONTAINS_TEXT, Assertion.HAS_TEXT, Assertion.HAS_COUNT));
+        Set<Assertion> SHOWN = Set.of(Assertion.IS_VISIBLE, Assertion.IS_HIDDEN,
+                Assertion.IS_IN_VIEWPORT, Assertion.CONTAINS_TEXT, Assertion.HAS_TEXT, Assertion.HAS_COUNT);
         Set<Assertion> ENABLED = with(SHOWN, Assertion.IS_ENABLED, Assertion.IS_DISABLED, Assertion.IS_FOCUSED);
         Set<Assertion> CHECKED = with(ENABLED, Assertion.IS_CHECKED);
         Set<Assertion> INPUT = with(ENABLED, Assertion.HAS_VALUE, Assertion.IS_EDITABLE, Assertion.IS_EMPTY);

@@ -24,6 +24,7 @@ import java.util.Locale;
 public class MistralService {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
     /**
      * Sends the messages to Mistral, with the endpoint, key and model of the settings.
@@ -56,8 +57,7 @@ public class MistralService {
             request.header("Authorization", "Bearer " + key);
         }
         try {
-            HttpResponse<String> response = HttpClient.newHttpClient()
-                    .send(request.build(), HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
             if (response.statusCode() / 100 != 2) {
                 throw new IllegalStateException("Chat completion failed with status "
                         + response.statusCode() + ": " + response.body());
