@@ -103,7 +103,7 @@ public class PromptTesterTest extends AbstractTest {
     }
 
     private TestFramework getTestFramework(UiRoute route) {
-        final String r = route.getRoute();
+        final String r = route.getFramework();
         return "flow".equals(r) ? TestFramework.PLAYWRIGHT_JAVA
                 : TestFramework.PLAYWRIGHT_NODE;
     }

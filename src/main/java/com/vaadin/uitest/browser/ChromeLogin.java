@@ -1,7 +1,7 @@
 /*
  * Logs into an application once in Chrome and keeps the resulting session in
  * ChromeBrowser.DATA_FOLDER, which later ChromeBrowser instances copy as their profile. Call
- * setParameters first, then doLogin. quit closes the window and clean removes the folder; a
+ * setParameters first, then doLogin. quit ends the browser and clean removes the folder; a
  * shutdown hook also deletes it at JVM exit.
  */
 package com.vaadin.uitest.browser;
@@ -144,10 +144,10 @@ public class ChromeLogin implements BrowserLogin {
     }
 
     /**
-     * Closes only the current window; the profile folder stays in place for ChromeBrowser to copy.
+     * Ends the browser and its driver; the profile folder stays in place for ChromeBrowser to copy.
      */
     public void quit() {
-        driver.close();
+        driver.quit();
     }
 
     public void clean() {

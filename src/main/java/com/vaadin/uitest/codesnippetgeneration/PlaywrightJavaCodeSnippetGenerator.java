@@ -37,7 +37,7 @@ public class PlaywrightJavaCodeSnippetGenerator
 				locatorCode = String.format(
 						"Locator %s = %s.getByRole(%s, new Page.GetByRoleOptions().setName(\"%s\"));",
 						elementVarName, parentVarName, ariaRoleStr,
-						identifiers.get(ElementProperty.LABEL));
+						escape(identifiers.get(ElementProperty.LABEL)));
 			} else {
 				locatorCode = String.format(
 						"Locator %s = %s.getByRole(%s);",
@@ -48,52 +48,53 @@ public class PlaywrightJavaCodeSnippetGenerator
 			if (FlowComponentElement.BUTTON
 					.equals(gherkinElement.getFlowComponentElement())) {
 				imports.add(PlaywrightJavaImports.ARIA_ROLE);
+				imports.add(PlaywrightJavaImports.PAGE);
 				locatorCode = String.format(
 						"Locator %s = %s.getByRole(AriaRole.BUTTON, new Page.GetByRoleOptions().setName(\"%s\"));",
 						elementVarName, parentVarName,
-						identifiers.get(ElementProperty.LABEL));
+						escape(identifiers.get(ElementProperty.LABEL)));
 			} else {
 				locatorCode = String.format(
 						"Locator %s = %s.getByLabel(\"%s\");", elementVarName,
-						parentVarName, identifiers.get(ElementProperty.LABEL));
+						parentVarName, escape(identifiers.get(ElementProperty.LABEL)));
 			}
 		} else if (identifiers.containsKey(ElementProperty.PLACEHOLDER)) {
 			locatorCode = String.format(
 					"Locator %s = %s.getByPlaceholder(\"%s\");", elementVarName,
 					parentVarName,
-					identifiers.get(ElementProperty.PLACEHOLDER));
+					escape(identifiers.get(ElementProperty.PLACEHOLDER)));
 		} else if (identifiers.containsKey(ElementProperty.ALT_TEXT)) {
 			locatorCode = String.format("Locator %s = %s.getByAltText(\"%s\");",
 					elementVarName, parentVarName,
-					identifiers.get(ElementProperty.ALT_TEXT));
+					escape(identifiers.get(ElementProperty.ALT_TEXT)));
 		} else if (identifiers.containsKey(ElementProperty.TITLE)) {
 			locatorCode = String.format("Locator %s = %s.getByTitle(\"%s\");",
 					elementVarName, parentVarName,
-					identifiers.get(ElementProperty.TITLE));
+					escape(identifiers.get(ElementProperty.TITLE)));
 		} else if (identifiers.containsKey(ElementProperty.TAG_NAME)) {
 			locatorCode = String.format("Locator %s = %s.locator(\"%s\");",
 					elementVarName, parentVarName,
-					identifiers.get(ElementProperty.TAG_NAME));
+					escape(identifiers.get(ElementProperty.TAG_NAME)));
 		} else if (identifiers.containsKey(ElementProperty.CSS)) {
 			locatorCode = String.format("Locator %s = %s.locator(\"%s\");",
 					elementVarName, parentVarName,
-					identifiers.get(ElementProperty.CSS));
+					escape(identifiers.get(ElementProperty.CSS)));
 		} else if (identifiers.containsKey(ElementProperty.XPATH)) {
 			locatorCode = String.format("Locator %s = %s.locator(\"//%s\");",
 					elementVarName, parentVarName,
-					identifiers.get(ElementProperty.XPATH));
+					escape(identifiers.get(ElementProperty.XPATH)));
 		}
 
 		if (identifiers.containsKey(ElementProperty.TEXT)) {
 			if (locatorCode.isEmpty()) {
 				locatorCode = String.format(
 						"Locator %s = %s.getByText(\"%s\");", elementVarName,
-						parentVarName, identifiers.get(ElementProperty.TEXT));
+						parentVarName, escape(identifiers.get(ElementProperty.TEXT)));
 			} else {
 				locatorCode += String.format(
 						"\n%s = %s.filter(new Locator.FilterOptions().setHasText(\"%s\"));",
 						elementVarName, elementVarName,
-						identifiers.get(ElementProperty.TEXT));
+						escape(identifiers.get(ElementProperty.TEXT)));
 			}
 		}
 		if (!locatorCode.isEmpty()
@@ -101,7 +102,7 @@ public class PlaywrightJavaCodeSnippetGenerator
 			locatorCode += String.format(
 					"\n%s = %s.filter(new Locator.FilterOptions().setHasNotText(\"%s\"));",
 					elementVarName, elementVarName,
-					identifiers.get(ElementProperty.NOT_TEXT));
+					escape(identifiers.get(ElementProperty.NOT_TEXT)));
 		}
 
 		CodeSnippet locatorCodeSnippet = new CodeSnippet();
@@ -119,7 +120,7 @@ public class PlaywrightJavaCodeSnippetGenerator
 		switch (action) {
 		case FILL:
 			actionCode = String.format("%s.fill(\"%s\");",
-					element.getVariableName(), args[0]);
+					element.getVariableName(), escape(args[0]));
 			break;
 		case CHECK:
 			actionCode = String.format("%s.check();", element.getVariableName());
@@ -132,15 +133,17 @@ public class PlaywrightJavaCodeSnippetGenerator
 			if (FlowComponentElement.COMBO_BOX
 					.equals(element.getGherkinElement()
 							.getFlowComponentElement())) {
+				imports.add(PlaywrightJavaImports.ARIA_ROLE);
+				imports.add(PlaywrightJavaImports.PAGE);
 				actionCode = String.format("%s.click();\npage.getByRole(AriaRole.OPTION, new Page.GetByRoleOptions().setName(\"%s\")).click();",
-						element.getVariableName(), args[0]);
+						element.getVariableName(), escape(args[0]));
 			} else {
 				String optionsStr;
 				if (args.length == 1) {
-					optionsStr = "\"" + args[0] + "\"";
+					optionsStr = "\"" + escape(args[0]) + "\"";
 				} else {
 					String delimitedOptions = Arrays.stream(args)
-							.map(arg -> String.format("\"%s\"", arg))
+							.map(arg -> String.format("\"%s\"", escape(arg)))
 							.collect(Collectors.joining(", "));
 					optionsStr = String.format("new String[] {%s}",
 							delimitedOptions);
@@ -160,11 +163,11 @@ public class PlaywrightJavaCodeSnippetGenerator
 			break;
 		case PRESS_SEQUENTIALLY:
 			actionCode = String.format("%s.pressSequentially(\"%s\");",
-					element.getVariableName(), args[0]);
+					element.getVariableName(), escape(args[0]));
 			break;
 		case PRESS:
 			actionCode = String.format("%s.press(\"%s\");",
-					element.getVariableName(), args[0]);
+					element.getVariableName(), escape(args[0]));
 			break;
 		case SELECT_TEXT:
 			actionCode = String.format("%s.selectText();",
@@ -189,7 +192,7 @@ public class PlaywrightJavaCodeSnippetGenerator
 		case CONTAINS_TEXT:
 			code = String.format(
 					"PlaywrightAssertions.assertThat(%s)%s.containsText(\"%s\");",
-					elementVariableName, negativeSection, args[0]);
+					elementVariableName, negativeSection, escape(args[0]));
 			break;
 		case HAS_COUNT:
 			code = String.format(
@@ -199,16 +202,16 @@ public class PlaywrightJavaCodeSnippetGenerator
 		case HAS_TEXT:
 			code = String.format(
 					"PlaywrightAssertions.assertThat(%s)%s.hasText(\"%s\");",
-					elementVariableName, negativeSection, args[0]);
+					elementVariableName, negativeSection, escape(args[0]));
 			break;
 		case HAS_VALUE:
 			code = String.format(
 					"PlaywrightAssertions.assertThat(%s)%s.hasValue(\"%s\");",
-					elementVariableName, negativeSection, args[0]);
+					elementVariableName, negativeSection, escape(args[0]));
 			break;
 		case HAS_VALUES:
 			String delimitedArgs = Arrays.stream(args)
-					.map(arg -> String.format("\"%s\"", arg))
+					.map(arg -> String.format("\"%s\"", escape(arg)))
 					.collect(Collectors.joining(", "));
 			String valuesArray = String.format("new String[] {%s}",
 					delimitedArgs);
@@ -277,6 +280,11 @@ public class PlaywrightJavaCodeSnippetGenerator
 				.replace(" ", "")
 				.toUpperCase();
 		return cleanedRole;
+	}
+
+	// Escapes a value for a double-quoted Java string literal
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 }

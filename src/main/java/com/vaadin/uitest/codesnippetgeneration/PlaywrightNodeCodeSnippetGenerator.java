@@ -30,12 +30,12 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                 locatorCode = String.format(
                         "let %s = %s.getByRole('%s', { name: '%s' });",
                         elementVarName, parentVarName,
-                        identifiers.get(ElementProperty.ROLE),
-                        identifiers.get(ElementProperty.LABEL));
+                        escape(identifiers.get(ElementProperty.ROLE)),
+                        escape(identifiers.get(ElementProperty.LABEL)));
             } else {
                 locatorCode = String.format("let %s = %s.getByRole('%s');",
                         elementVarName, parentVarName,
-                        identifiers.get(ElementProperty.ROLE));
+                        escape(identifiers.get(ElementProperty.ROLE)));
             }
         } else {
             // Label
@@ -46,12 +46,12 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                     locatorCode = String.format(
                             "let %s = %s.getByRole('button', { name: '%s' });",
                             elementVarName, parentVarName,
-                            identifiers.get(ElementProperty.LABEL));
+                            escape(identifiers.get(ElementProperty.LABEL)));
                 } else {
                     locatorCode = String.format(
                             "let %s = %s.getByLabel('%s');", elementVarName,
                             parentVarName,
-                            identifiers.get(ElementProperty.LABEL));
+                            escape(identifiers.get(ElementProperty.LABEL)));
                 }
             } else {
                 // PlaceHolder
@@ -59,21 +59,21 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                     locatorCode = String.format(
                             "let %s = %s.getByPlaceholder('%s');",
                             elementVarName, parentVarName,
-                            identifiers.get(ElementProperty.PLACEHOLDER));
+                            escape(identifiers.get(ElementProperty.PLACEHOLDER)));
                 } else {
                     // Alt text
                     if (identifiers.containsKey(ElementProperty.ALT_TEXT)) {
                         locatorCode = String.format(
                                 "let %s = %s.getByAltText('%s');",
                                 elementVarName, parentVarName,
-                                identifiers.get(ElementProperty.ALT_TEXT));
+                                escape(identifiers.get(ElementProperty.ALT_TEXT)));
                     } else {
                         // Title
                         if (identifiers.containsKey(ElementProperty.TITLE)) {
                             locatorCode = String.format(
                                     "let %s = %s.getByTitle('%s');",
                                     elementVarName, parentVarName,
-                                    identifiers.get(ElementProperty.TITLE));
+                                    escape(identifiers.get(ElementProperty.TITLE)));
                         } else {
                             // Tag name
                             if (identifiers
@@ -81,8 +81,8 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                                 locatorCode = String.format(
                                         "let %s = %s.locator('%s');",
                                         elementVarName, parentVarName,
-                                        identifiers.get(
-                                                ElementProperty.TAG_NAME));
+                                        escape(identifiers.get(
+                                                ElementProperty.TAG_NAME)));
                             } else {
                                 // CSS Selector
                                 if (identifiers
@@ -90,8 +90,8 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                                     locatorCode = String.format(
                                             "let %s = %s.locator('%s');",
                                             elementVarName, parentVarName,
-                                            identifiers.get(
-                                                    ElementProperty.CSS));
+                                            escape(identifiers.get(
+                                                    ElementProperty.CSS)));
                                 } else {
                                     // XPath selector
                                     if (identifiers.containsKey(
@@ -99,8 +99,8 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                                         locatorCode = String.format(
                                                 "let %s = %s.locator('//%s');",
                                                 elementVarName, parentVarName,
-                                                identifiers.get(
-                                                        ElementProperty.XPATH));
+                                                escape(identifiers.get(
+                                                        ElementProperty.XPATH)));
                                     }
                                 }
                             }
@@ -116,12 +116,12 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                 // No previous locator
                 locatorCode = String.format("let %s = %s.getByText('%s');",
                         elementVarName, parentVarName,
-                        identifiers.get(ElementProperty.TEXT));
+                        escape(identifiers.get(ElementProperty.TEXT)));
             } else {
                 // Previous locator exists, adding filtering clause to text
                 locatorCode += String.format("\n%s = %s.filter({ hasText: '%s' });",
                         elementVarName, elementVarName,
-                        identifiers.get(ElementProperty.TEXT));
+                        escape(identifiers.get(ElementProperty.TEXT)));
             }
         }
 
@@ -131,7 +131,7 @@ public class PlaywrightNodeCodeSnippetGenerator implements
             // Previous locator exists, adding filtering clause to text
             locatorCode += String.format(
                     "\n%s = %s.filter({ hasNotText: '%s' });", elementVarName,
-                    elementVarName, identifiers.get(ElementProperty.NOT_TEXT));
+                    elementVarName, escape(identifiers.get(ElementProperty.NOT_TEXT)));
         }
 
         CodeSnippet locatorCodeSnippet = new CodeSnippet();
@@ -157,18 +157,16 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                     element.getVariableName());
             break;
         case FILL:
-            String text = args[0];
+            String text = escape(args[0]);
             actionCode = String.format("await %s.fill('%s');",
                     element.getVariableName(), text);
             break;
         case SELECT_OPTION:
             String optionsStr;
             if (args.length == 1) {
-                optionsStr = "'" + args[0] + "'";
+                optionsStr = "'" + escape(args[0]) + "'";
             } else {
-                optionsStr = Arrays.stream(args)
-                        .map(arg -> String.format("'%s'", arg))
-                        .collect(Collectors.joining(", "));
+                optionsStr = getArray(args);
             }
             actionCode = String.format("await %s.selectOption(%s);",
                     element.getVariableName(), optionsStr);
@@ -182,11 +180,11 @@ public class PlaywrightNodeCodeSnippetGenerator implements
             break;
         case PRESS_SEQUENTIALLY:
             actionCode = String.format("await %s.pressSequentially('%s');",
-                    element.getVariableName(), args[0]);
+                    element.getVariableName(), escape(args[0]));
             break;
         case PRESS:
             actionCode = String.format("await %s.press('%s');",
-                    element.getVariableName(), args[0]);
+                    element.getVariableName(), escape(args[0]));
             break;
         }
 
@@ -218,7 +216,7 @@ public class PlaywrightNodeCodeSnippetGenerator implements
             break;
         case HAS_VALUE:
             code = String.format("await expect(%s)%s.toHaveValue('%s');",
-                    elementVariableName, negativeSection, args[0]);
+                    elementVariableName, negativeSection, escape(args[0]));
             break;
         case HAS_VALUES:
             code = String.format("await expect(%s)%s.toHaveValues(%s);",
@@ -270,8 +268,13 @@ public class PlaywrightNodeCodeSnippetGenerator implements
 
     private static String getArray(String[] args) {
         String delimitedArgs = Arrays.stream(args)
-                .map(arg -> String.format("'%s'", arg))
+                .map(arg -> String.format("'%s'", escape(arg)))
                 .collect(Collectors.joining(", "));
         return String.format("[%s]", delimitedArgs);
+    }
+
+    // Escapes a value for a single-quoted JavaScript string literal
+    private static String escape(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 }

@@ -42,7 +42,7 @@ public abstract class AbstractTest {
     @Rule
     public TestName name = new TestName();
     private Thread serverThread;
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     protected String request;
 
     @After
@@ -105,7 +105,7 @@ public abstract class AbstractTest {
             throws Exception {
         serverThread = new Thread(() -> {
             try {
-                ServerSocket serverSocket = new ServerSocket(port);
+                serverSocket = new ServerSocket(port);
                 if (loginHtml != null) {
                     accept(serverSocket, loginHtml, debug);
                 }
@@ -139,6 +139,7 @@ public abstract class AbstractTest {
             if (debug) {
                 System.out.println("\n !>> REQUEST EMPTY !\n");
             }
+            clientSocket.close();
             return;
         } else {
             this.request = request;

@@ -63,6 +63,8 @@ public class ParserTest extends AbstractTest {
         Assert.assertEquals("<body><button onclick=\"document.body.appendChild(document.createElement('p'))"
                 + ".textContent = 'Hello'\">Greet</button></body>", route.getHtml());
         Assert.assertEquals("http://localhost:" + port + "/", route.getBaseUrl());
+        closeFakeServer();
+        new ServerSocket(port).close();
     }
 
     @Test

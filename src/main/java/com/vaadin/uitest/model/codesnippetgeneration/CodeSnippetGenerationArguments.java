@@ -171,8 +171,8 @@ public class CodeSnippetGenerationArguments {
             String description) {
         List<Action> actions = List.of(Action.UNCHECK, Action.CHECK,
                 Action.DOUBLE_CLICK, Action.CLICK, Action.FILL,
-                Action.PRESS_SEQUENTIALLY, Action.SELECT_OPTION,
-                Action.SELECT_TEXT);
+                Action.PRESS_SEQUENTIALLY, Action.SELECT_TEXT,
+                Action.SELECT_OPTION);
         String descriptionLowerCase = description.toLowerCase();
         for (Action action : actions) {
             Set<String> tags = getActionTags(action);
@@ -303,8 +303,9 @@ public class CodeSnippetGenerationArguments {
             return Set.of("presses", "pressing", "pressed", "types", "typing",
                     "typed");
         case SELECT_TEXT:
-            return Set.of("selects", "selecting", "selected", "highlights",
-                    "highlighting", "highlighted");
+            return Set.of("selects the text", "selecting the text",
+                    "selected the text", "highlights", "highlighting",
+                    "highlighted");
         }
         return null;
     }
@@ -334,8 +335,13 @@ public class CodeSnippetGenerationArguments {
             return isNegative ? Set.of("not empty") : Set.of("empty");
         case IS_ENABLED:
             return isNegative ? Set.of("not enabled") : Set.of("enabled");
+        case IS_FOCUSED:
+            return isNegative ? Set.of("not focused") : Set.of("focused");
         case IS_HIDDEN:
             return isNegative ? Set.of("not hidden") : Set.of("hidden");
+        case IS_IN_VIEWPORT:
+            return isNegative ? Set.of("not in the viewport", "not in viewport")
+                    : Set.of("in the viewport", "in viewport");
         case IS_VISIBLE:
             return isNegative ? Set.of("not visible", "not see")
                     : Set.of("visible", " see");
