@@ -54,7 +54,7 @@ public class ParserTest extends AbstractTest {
     @Test
     public void getViewHtml_rendersTheViewInChrome() throws Exception {
         int port = freePort();
-        startFakeWebserver(null, VIEW_HTML, port, false);
+        Thread server = startFakeWebserver(null, VIEW_HTML, port, false);
         UiRoute route = new UiRoute();
         route.setRoute("hello");
 
@@ -64,6 +64,7 @@ public class ParserTest extends AbstractTest {
                 + ".textContent = 'Hello'\">Greet</button></body>", route.getHtml());
         Assert.assertEquals("http://localhost:" + port + "/", route.getBaseUrl());
         closeFakeServer();
+        server.join(5000);
         new ServerSocket(port).close();
     }
 
