@@ -103,8 +103,7 @@ public class PromptTesterTest extends AbstractTest {
     }
 
     private TestFramework getTestFramework(UiRoute route) {
-        final String r = route.getFramework();
-        return "flow".equals(r) ? TestFramework.PLAYWRIGHT_JAVA
+        return "flow".equals(route.getFramework()) ? TestFramework.PLAYWRIGHT_JAVA
                 : TestFramework.PLAYWRIGHT_NODE;
     }
 

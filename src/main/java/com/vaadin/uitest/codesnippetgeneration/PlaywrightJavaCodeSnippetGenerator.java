@@ -274,12 +274,11 @@ public class PlaywrightJavaCodeSnippetGenerator
 	}
 
 	private static String getAriaRole(String role) {
-		String cleanedRole = role
+		return role
 				.replace("_", "")
 				.replace("-", "")
 				.replace(" ", "")
 				.toUpperCase();
-		return cleanedRole;
 	}
 
 	// Escapes a value for a double-quoted Java string literal

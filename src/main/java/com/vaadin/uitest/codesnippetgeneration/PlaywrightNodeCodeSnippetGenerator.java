@@ -157,9 +157,8 @@ public class PlaywrightNodeCodeSnippetGenerator implements
                     element.getVariableName());
             break;
         case FILL:
-            String text = escape(args[0]);
             actionCode = String.format("await %s.fill('%s');",
-                    element.getVariableName(), text);
+                    element.getVariableName(), escape(args[0]));
             break;
         case SELECT_OPTION:
             String optionsStr;
