@@ -105,9 +105,9 @@ public class ChromeBrowser implements Browser {
         // Timeouts are short: 5 s for page load, 2 s for scripts and for element lookups.
         driver = new ChromeDriver(options);
         driver.manage().window().setSize(new Dimension(1024, 800));
-        driver.manage().timeouts().pageLoadTimeout(java.time.Duration.ofSeconds(5));
-        driver.manage().timeouts().scriptTimeout(java.time.Duration.ofSeconds(2));
-        driver.manage().timeouts().implicitlyWait(java.time.Duration.ofSeconds(2));
+        driver.manage().timeouts().pageLoadTimeout(Duration.ofSeconds(5));
+        driver.manage().timeouts().scriptTimeout(Duration.ofSeconds(2));
+        driver.manage().timeouts().implicitlyWait(Duration.ofSeconds(2));
     }
 
     public String getHTMLContent(final String url) {

@@ -86,9 +86,9 @@ public class ChromeLogin implements BrowserLogin {
         driver = new ChromeDriver(options);
 
         driver.manage().window().setSize(new Dimension(1024, 800));
-        driver.manage().timeouts().pageLoadTimeout(java.time.Duration.ofSeconds(30));
-        driver.manage().timeouts().scriptTimeout(java.time.Duration.ofSeconds(30));
-        driver.manage().timeouts().implicitlyWait(java.time.Duration.ofSeconds(30));
+        driver.manage().timeouts().pageLoadTimeout(Duration.ofSeconds(30));
+        driver.manage().timeouts().scriptTimeout(Duration.ofSeconds(30));
+        driver.manage().timeouts().implicitlyWait(Duration.ofSeconds(30));
 
         driver.get(this.url);
         WebDriverWait wait = new WebDriverWait(driver, Duration.ofSeconds(60));

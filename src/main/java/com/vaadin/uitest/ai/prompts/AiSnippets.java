@@ -8,6 +8,7 @@ package com.vaadin.uitest.ai.prompts;
 
 import com.vaadin.uitest.ai.AiArguments;
 import com.vaadin.uitest.codesnippetgeneration.CodeSnippetProvider;
+import com.vaadin.uitest.codesnippetgeneration.PlaywrightNodeImports;
 import com.vaadin.uitest.model.TestFramework;
 import com.vaadin.uitest.model.codesnippetgeneration.CodeSnippet;
 import com.vaadin.uitest.model.scenario.TestScenario;
@@ -79,9 +80,9 @@ public abstract class AiSnippets {
                 .flatMap(Collection::stream)
                 .collect(Collectors.toCollection(HashSet::new));
 
-        if (imports.contains("import { expect } from '@playwright/test';")) {
-            imports.remove("import { expect } from '@playwright/test';");
-            imports.remove("import { test } from '@playwright/test';");
+        if (imports.contains(PlaywrightNodeImports.EXPECT)) {
+            imports.remove(PlaywrightNodeImports.EXPECT);
+            imports.remove(PlaywrightNodeImports.TEST);
             imports.add("import { test, expect } from '@playwright/test';");
         }
 
