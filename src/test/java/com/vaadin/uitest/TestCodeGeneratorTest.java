@@ -46,7 +46,7 @@ public class TestCodeGeneratorTest extends AbstractTest {
     public void testTestCodeGenerator_Flow_No_Mock() throws Exception {
         Assume.assumeTrue(isRealCallsEnabled());
         Assume.assumeTrue(isTokenSet());
-        Assume.assumeTrue(isPinecodeKeySet());
+        Assume.assumeTrue(isPineconeKeySet());
 
         UiRoute route = getRouteJson("ui-tests.yml", "HelloWorldView");
         final TestFramework testFramework = TestFramework.PLAYWRIGHT_JAVA;
@@ -71,7 +71,7 @@ public class TestCodeGeneratorTest extends AbstractTest {
     public void testTestCodeGenerator_Hilla_No_Mock() throws Exception {
         Assume.assumeTrue(isRealCallsEnabled());
         Assume.assumeTrue(isTokenSet());
-        Assume.assumeTrue(isPinecodeKeySet());
+        Assume.assumeTrue(isPineconeKeySet());
 
         UiRoute route = getRouteJson("ui-tests.yml", "AboutView");
         final TestFramework testFramework = TestFramework.PLAYWRIGHT_NODE;

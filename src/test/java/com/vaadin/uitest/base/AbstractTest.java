@@ -69,7 +69,7 @@ public abstract class AbstractTest {
         return hasToken;
     }
 
-    protected boolean isPinecodeKeySet() {
+    protected boolean isPineconeKeySet() {
         final boolean ret = KeysUtils.getPineconeKey() != null
                 && KeysUtils.getPineconeUrl() != null;
         if (!ret) {
